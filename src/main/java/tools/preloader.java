@@ -34,12 +34,13 @@ public class preloader {
 				if (!copyfile(guardedjar, guardedjarbackup)) {
 					System.err.println("Upgrade failed -- cannot rename " + guardedjar + " to " + guardedjarbackup);
 				} else {
-					// Only reached once a backup exists, so a failed copy below still leaves the
-					// old jar in the .bak file.
+					// Only reached once a backup exists, so a failed copy below can put the
+					// old jar back from the .bak file.
 					unlink(guardedjar);
 					// Now fiddle with *.tmp and put it into place
 					if (!copyfile(guardedjarupgrade, guardedjar)) {
 						System.err.println("Upgrade failed -- cannot rename " + guardedjarupgrade + " to " + guardedjar);
+						copyfile(guardedjarbackup, guardedjar);
 					} else {
 						// The .tmp file is removed only after a successful copy, so a failed
 						// install is retried on the next start.
@@ -64,18 +65,17 @@ public class preloader {
 			System.out.println("copying " + srFile + " to " + dtFile);
 			File f1 = new File(srFile);
 			File f2 = new File(dtFile);
-			FileInputStream in = new FileInputStream(f1);
+			try (FileInputStream in = new FileInputStream(f1);
 
-			//For Overwrite the file.
-			FileOutputStream out = new FileOutputStream(f2);
+				//For Overwrite the file.
+				FileOutputStream out = new FileOutputStream(f2)) {
 
-			byte[] buf = new byte[20000];
-			int len;
-			while ((len = in.read(buf)) > 0){
-				out.write(buf, 0, len);
+				byte[] buf = new byte[20000];
+				int len;
+				while ((len = in.read(buf)) > 0){
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,8 +125,9 @@ public class preloader {
 			String p = (String)st.nextElement();
 			if (p.toLowerCase().endsWith(jarname)) {
 				// Drops the jar name plus one separator character, so
-				// "/opt/app/DVDAttache_guarded.jar" gives "/opt/app". Matching ignores case.
-				return (p.substring(0, p.length() - jarname.length() - 1));
+				// "/opt/app/DVDAttache_guarded.jar" gives "/opt/app", and the bare jar name
+				// gives ".". Matching ignores case.
+				return (p.length() == jarname.length() ? "." : p.substring(0, p.length() - jarname.length() - 1));
 			}
 		}
 		return null;

@@ -94,10 +94,21 @@ public class preloaderTest {
 	}
 
 	@Test
+	public void failedInstallPutsOldJarBack() throws Exception {
+		System.setProperty("java.class.path", write("DVDAttache_guarded.jar", "old").getPath());
+		tmp.newFolder("DVDAttache_guarded.jar.tmp");
+		preloader.main(new String[0]);
+		assertEquals("old", read("DVDAttache_guarded.jar"));
+		assertEquals("old", read("DVDAttache_guarded.jar.bak"));
+	}
+
+	@Test
 	public void findJarDirectoryMatchesIgnoringCase() {
 		String sep = System.getProperty("path.separator");
 		System.setProperty("java.class.path", "/a/x.jar" + sep + "/opt/app/dvdattache_GUARDED.jar");
 		assertEquals("/opt/app", preloader.findJarDirectory("DVDAttache_guarded.jar"));
 		assertNull(preloader.findJarDirectory("missing.jar"));
+		System.setProperty("java.class.path", "DVDAttache_guarded.jar");
+		assertEquals(".", preloader.findJarDirectory("DVDAttache_guarded.jar"));
 	}
 }
