@@ -2,8 +2,8 @@ package com.dvdattache;
 
 import javax.swing.JFrame;
 
-// The application's main window, loaded by name by tools.preloader. Nothing says what it
-// holds, so it is an empty frame that ends the program when it is closed.
+// The application's main window, loaded by name by tools.preloader: an empty frame that
+// ends the program when it is closed.
 public class MainFrame extends JFrame {
 
 	public MainFrame() {
